@@ -1,0 +1,13 @@
+// Stands in for the host's InternationalizationHelper, handing on to Spring's ResourceBundleMessageSource.
+package org.bravibex.tm.web.i18n;
+
+import java.util.Locale;
+
+import org.springframework.context.support.ResourceBundleMessageSource;
+
+public class InternationalizationHelper extends ResourceBundleMessageSource {
+
+  public String internationalize(String key, Locale locale) {
+    return getMessage(key, null, locale);
+  }
+}
