@@ -8,6 +8,6 @@ import java.util.Date;
 public final class DateUtils {
 
   public static Date parseIso8601DateTime(String value) throws ParseException {
-    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(value);
+    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(String.valueOf(value));
   }
 }

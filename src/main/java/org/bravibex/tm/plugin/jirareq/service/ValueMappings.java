@@ -3,7 +3,6 @@ package org.bravibex.tm.plugin.jirareq.service;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
@@ -20,7 +19,7 @@ public class ValueMappings {
 			protected void addImplicitResolvers() {
 			}
 		});
-		Map<String, Map<String, String>> loaded = StringUtils.isBlank(yaml) ? null : textOnly.load(yaml);
+		Map<String, Map<String, String>> loaded = yaml == null ? null : textOnly.load(yaml);
 		if (loaded != null) {
 			mappings.putAll(loaded);
 		}
