@@ -56,8 +56,7 @@ public class SquashHelper {
         setter.setName(jiraValue.getValues(";"));
         break;
       case CRITICALITY:
-        RequirementCriticality crit = this.asCriticality(jiraValue);
-        setter.setCriticality(crit);
+        setter.setCriticality(this.asCriticality(jiraValue));
         break;
       case DESCRIPTION:
           setter.setDescription(ExcelRowReaderUtils.escapeHTMLInsideTags(

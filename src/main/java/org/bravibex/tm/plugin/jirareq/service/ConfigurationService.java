@@ -39,8 +39,7 @@ public class ConfigurationService {
 	
 	@PreAuthorize(PROJECT_LEADER_OR_ADMIN)
 	public Configuration getConfigurationForProject(Long projectId) {
-		Configuration conf = dao.getConfigurationForProject(projectId);
-		return conf;
+		return dao.getConfigurationForProject(projectId);
 	}
 
 	@PreAuthorize(PROJECT_LEADER_OR_ADMIN)
