@@ -34,7 +34,7 @@ public class ConfigurationService {
 	private PluginDao dao;
 
 	@Inject
-	private InternationalizationHelper inHelper;
+	private InternationalizationHelper i18nHelper;
 	
 	
 	@PreAuthorize(PROJECT_LEADER_OR_ADMIN)
@@ -54,10 +54,10 @@ public class ConfigurationService {
 		Configuration conf = dao.getConfigurationForProject(projectId);
 		
 		if (StringUtils.isBlank(filter.getKey())){
-			throw new PluginValidationException(inHelper.internationalize("henix.jirareq.filters.dialog.add.projectempty", LocaleContextHolder.getLocale()));
+			throw new PluginValidationException(i18nHelper.internationalize("henix.jirareq.filters.dialog.add.projectempty", LocaleContextHolder.getLocale()));
 		}
 		if (conf.hasFilterBinding(filter)){
-			throw new PluginValidationException(inHelper.internationalize("henix.jirareq.filters.dialog.add.nonunique", LocaleContextHolder.getLocale()));
+			throw new PluginValidationException(i18nHelper.internationalize("henix.jirareq.filters.dialog.add.nonunique", LocaleContextHolder.getLocale()));
 		}
 		
 		conf.addFilterBinding(filter);
@@ -118,16 +118,16 @@ public class ConfigurationService {
 		FilterBinding filter = conf.removeFilterBinding(filterId);
 		
 		if (filter==null){
-			throw new LocalePluginValidationException(inHelper.internationalize("henix.jirareq.filters.dialog.add.pathinvalid", LocaleContextHolder.getLocale()));
+			throw new LocalePluginValidationException(i18nHelper.internationalize("henix.jirareq.filters.dialog.add.pathinvalid", LocaleContextHolder.getLocale()));
 		}
 		
 		action.modify(filter, newValue);
 		
 		if (StringUtils.isBlank(filter.getKey())){
-			throw new LocalePluginValidationException(inHelper.internationalize("henix.jirareq.filters.dialog.add.projectempty", LocaleContextHolder.getLocale()));
+			throw new LocalePluginValidationException(i18nHelper.internationalize("henix.jirareq.filters.dialog.add.projectempty", LocaleContextHolder.getLocale()));
 		}
 		if (conf.hasFilterBinding(filter)){
-			throw new LocalePluginValidationException(inHelper.internationalize("henix.jirareq.filters.dialog.add.nonunique", LocaleContextHolder.getLocale()));
+			throw new LocalePluginValidationException(i18nHelper.internationalize("henix.jirareq.filters.dialog.add.nonunique", LocaleContextHolder.getLocale()));
 		}
 		
 		conf.addFilterBinding(filter);
@@ -140,7 +140,7 @@ public class ConfigurationService {
 
 		if (conf.hasFieldMapping(mapping)){
 			throw new PluginValidationException( 
-					inHelper.getMessage("henix.jirareq.mappings.add.invalid", new Object[]{mapping.getSquashField()}, "field mapping invalid", LocaleContextHolder.getLocale())
+					i18nHelper.getMessage("henix.jirareq.mappings.add.invalid", new Object[]{mapping.getSquashField()}, "field mapping invalid", LocaleContextHolder.getLocale())
 					);
 		}
 
@@ -183,7 +183,7 @@ public class ConfigurationService {
 		
 		if (conf.hasFieldMapping(newValue)){
 			throw new PluginValidationException( 
-					inHelper.getMessage("henix.jirareq.mappings.add.invalid", new Object[]{newValue}, "field mapping invalid", LocaleContextHolder.getLocale())
+					i18nHelper.getMessage("henix.jirareq.mappings.add.invalid", new Object[]{newValue}, "field mapping invalid", LocaleContextHolder.getLocale())
 					);
 		}
 		
@@ -220,7 +220,7 @@ public class ConfigurationService {
 			yaml.compose(new StringReader(newValueMapping));
 		} catch (ScannerException ex) {
 			String parseError = ex.getMessage();
-			String msg = inHelper.getMessage("henix.jirareq.valuemappings.invalid",
+			String msg = i18nHelper.getMessage("henix.jirareq.valuemappings.invalid",
 			  null,
 			  "Value mapping is invalid, check again your YAML syntax",
 			  LocaleContextHolder.getLocale());
